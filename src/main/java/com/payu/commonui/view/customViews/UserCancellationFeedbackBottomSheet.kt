@@ -114,9 +114,8 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
                 radioId += 1
                 val rbUserCancellation = RadioButton(context)
                 rbUserCancellation.setButtonDrawable(ContextCompat.getDrawable(context, R.drawable.custom_radio_button))
-                // A non-empty primaryColor must be accepted by Color.parseColor, otherwise this
-                // throws.
-                val primaryColorValue = if (primaryColor.isNullOrEmpty()) ContextCompat.getColor(context, R.color.one_payu_colorPrimary) else Color.parseColor(primaryColor)
+                // A primaryColor that does not match the pattern from a_2 falls back to the default.
+                val primaryColorValue = if (primaryColor.isNullOrEmpty() || !a_2.getInstance()!!.matcher(primaryColor).matches()) ContextCompat.getColor(context, R.color.one_payu_colorPrimary) else Color.parseColor(primaryColor)
                 val textColorValue = ContextCompat.getColorStateList(context,
                     R.color.payu_color_7B7B7B
                 )

@@ -158,4 +158,13 @@ class UserCancellationFeedbackBottomSheetTest {
         assertEquals(activity.getColor(R.color.one_payu_colorPrimary), submitColor())
         assertEquals(activity.getColor(R.color.one_payu_baseTextColor), submit().currentTextColor)
     }
+
+    @Test
+    fun anUnreadablePrimaryColourShowsTheReasonsInTheDefaultColour() {
+        show { setDefaultFeedbacksList(isDefaultList = true).setPrimaryColor("#1E88E") }
+
+        val checkedTint = reasons()[0].buttonTintList!!.getColorForState(intArrayOf(android.R.attr.state_checked), 0)
+        assertEquals(activity.getColor(R.color.one_payu_colorPrimary), checkedTint)
+        assertEquals(activity.getColor(R.color.one_payu_colorPrimary), submitColor())
+    }
 }
