@@ -7,15 +7,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.payu.commonui.R
 
 class RoundedCornerBottomSheet : BottomSheetDialogFragment() {
-
-    companion object
 
     @JvmField
     var listener: BottomSheetListener? = null
@@ -31,7 +27,6 @@ class RoundedCornerBottomSheet : BottomSheetDialogFragment() {
         return BottomSheetDialog(requireContext(), R.style.PayU_BottomSheetDialogTheme).apply {
             // The sheet cannot be closed by a tap outside it or by swiping it down.
             setCanceledOnTouchOutside(false)
-            val behavior: BottomSheetBehavior<FrameLayout> = behavior
             behavior.isHideable = false
         }
     }
