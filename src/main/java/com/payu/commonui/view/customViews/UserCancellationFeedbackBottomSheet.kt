@@ -46,7 +46,7 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
         private var reasonsList: ArrayList<String>? = ArrayList()
         private var selectedReason: String? = null
         private var feedbackListener: OnUserCancellationFeedbackListener? = null
-        private var feebackListSize: Int = -1
+        private var feedbackListSize: Int = -1
         private lateinit var roundedCornerBottomSheet: RoundedCornerBottomSheet
         private lateinit var btnSubmit: Button
         private lateinit var tvSkip: TextView
@@ -107,7 +107,7 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
 
         }
 
-        private fun populateUserCancellationAdapter() {
+        private fun populateUserCancellationReasons() {
             if (reasonsList.isNullOrEmpty()) return
             var radioId = 0
             for (reason in reasonsList!!) {
@@ -147,7 +147,7 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
             }
 
             radioGroup.setOnCheckedChangeListener { _, checkedId ->
-                if(checkedId == feebackListSize){
+                if(checkedId == feedbackListSize){
                     btnSubmit.alpha = 0.5f
                     btnSubmit.isEnabled = false
                     isOtherSelected = true
@@ -173,13 +173,13 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
             // them; after a null custom list nothing is added and the size becomes 0.
             if(isDefaultList) {
                 reasonsList?.addAll(context.resources.getStringArray(R.array.userCancellationFeedback))
-                feebackListSize = reasonsList?.size ?: 0
+                feedbackListSize = reasonsList?.size ?: 0
             }
             else {
                 // The caller's list is kept by reference, not copied, so changes made to it before
                 // the sheet is shown appear there.
                 reasonsList = userCancellationReasonsList
-                feebackListSize = reasonsList?.size ?: -1
+                feedbackListSize = reasonsList?.size ?: -1
             }
             return this
         }
@@ -238,7 +238,7 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
             etCancellationDetails = view.findViewById(R.id.etCancellationDetails)
             // Views are bound first because these steps read the lateinit fields; submit starts
             // disabled until a reason is chosen.
-            populateUserCancellationAdapter()
+            populateUserCancellationReasons()
             addListeners()
             btnSubmit.alpha = 0.5f
             btnSubmit.isEnabled = false
