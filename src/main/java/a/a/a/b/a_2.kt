@@ -15,7 +15,7 @@ object a_2 {
     private var matcher: Matcher? = null
 
     @JvmStatic
-    fun getInstance(): Pattern? {
+    fun getInstance(): Pattern {
         return colorPattern
     }
 

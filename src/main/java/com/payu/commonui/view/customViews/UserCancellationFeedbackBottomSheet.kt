@@ -115,7 +115,7 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
                 val rbUserCancellation = RadioButton(context)
                 rbUserCancellation.setButtonDrawable(ContextCompat.getDrawable(context, R.drawable.custom_radio_button))
                 // A primaryColor that does not match the pattern from a_2 falls back to the default.
-                val primaryColorValue = if (primaryColor.isNullOrEmpty() || !a_2.getInstance()!!.matcher(primaryColor).matches()) ContextCompat.getColor(context, R.color.one_payu_colorPrimary) else Color.parseColor(primaryColor)
+                val primaryColorValue = if (primaryColor.isNullOrEmpty() || !a_2.getInstance().matcher(primaryColor).matches()) ContextCompat.getColor(context, R.color.one_payu_colorPrimary) else Color.parseColor(primaryColor)
                 val textColorValue = ContextCompat.getColorStateList(context,
                     R.color.payu_color_7B7B7B
                 )
@@ -129,8 +129,7 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
                 )
                 rbUserCancellation.buttonTintList = colorStateList
                 rbUserCancellation.text = reason
-                val textColor = ContextCompat.getColorStateList(context, R.color.payu_color_7B7B7B)
-                    rbUserCancellation.setTextColor(textColor)
+                rbUserCancellation.setTextColor(textColorValue)
                 val radioGroupParams = RadioGroup.LayoutParams(
                     RadioGroup.LayoutParams.WRAP_CONTENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT
@@ -245,12 +244,11 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
 
             var isTinted = false
             if(!primaryColor.isNullOrEmpty()){
-                val colorPattern = a_2.getInstance()
-                val colorTemp = colorPattern!!.matcher(primaryColor)
-                a_2.setMatcher(colorTemp)
+                val colorMatcher = a_2.getInstance().matcher(primaryColor)
+                a_2.setMatcher(colorMatcher)
                 // The color is applied only when it fully matches the pattern from a_2 and the
                 // button has a background.
-                if (colorTemp.matches() && btnSubmit.background != null) {
+                if (colorMatcher.matches() && btnSubmit.background != null) {
                     val buttonDrawableWrapper =
                         DrawableCompat.wrap(btnSubmit.background)
                     // Mutating keeps the tint from spreading to other views that share this
@@ -276,12 +274,11 @@ class UserCancellationFeedbackBottomSheet(private val fragmentManager: FragmentM
             }
 
             if(!baseTextColor.isNullOrEmpty()){
-                val colorPattern = a_2.getInstance()
-                val colorTemp = colorPattern!!.matcher(baseTextColor)
-                a_2.setMatcher(colorTemp)
+                val colorMatcher = a_2.getInstance().matcher(baseTextColor)
+                a_2.setMatcher(colorMatcher)
                 // A value that does not match the pattern falls back to the default base text
                 // color.
-                if (colorTemp.matches()) {
+                if (colorMatcher.matches()) {
                     btnSubmit.setTextColor(Color.parseColor(baseTextColor))
                 }
                 else
